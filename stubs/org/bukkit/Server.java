@@ -19,6 +19,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
+import translator.TranslatorService;
+
 public class Server {
 	public final Map<String, Player> players = new LinkedHashMap<>();
 	JavaPlugin plugin;
@@ -26,6 +28,7 @@ public class Server {
 	Listener listener;
 
 	public static void main(String[] args) throws Exception {
+		TranslatorService.start();
 		Server server = new Server();
 		server.load(new File("plugins"));
 		Scanner in = new Scanner(System.in);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -14,6 +15,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import translator.TranslatorService;
+
 class LocalCraftTest {
 	@TempDir
 	File plugins;
@@ -21,10 +24,9 @@ class LocalCraftTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		File file = new File(plugins, "LocalCraft/config.yml");
-		file.getParentFile().mkdirs();
+		Files.createDirectories(configFile().getParent());
 		String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
-		Files.writeString(file.toPath(), config.replace("''", "secret"));
+		Files.writeString(configFile(), config.replace("''", "secret"));
 		restart();
 	}
 
@@ -43,8 +45,19 @@ class LocalCraftTest {
 		return String.join("\n", messages);
 	}
 
+	Path configFile() {
+		return plugins.toPath().resolve("LocalCraft/config.yml");
+	}
+
 	String config() throws Exception {
-		return Files.readString(new File(plugins, "LocalCraft/config.yml").toPath());
+		return Files.readString(configFile());
+	}
+
+	boolean receives(String player, String message) throws Exception {
+		List<String> messages = server.players.get(player).messages;
+		for (int i = 0; i < 100 && !messages.contains(message); i++)
+			Thread.sleep(100);
+		return messages.contains(message);
 	}
 
 	@Test
@@ -121,5 +134,19 @@ class LocalCraftTest {
 		say("alice /lc get enabled");
 		server.console("join alice");
 		assertEquals(List.of(), server.players.get("alice").messages);
+	}
+
+	@Test
+	void chatIsTranslatedForRecipientsWithALanguage() throws Exception {
+		TranslatorService.start();
+		server.console("join carol");
+		say("bob /lc set language french");
+		assertEquals("<alice> hello world", say("alice hello world"));
+		assertTrue(receives("bob", "<alice> [fr] hello world") && receives("carol", "<alice> hello world"));
+		assertTrue(config().contains("characterCount: 11\n"));
+		Files.writeString(configFile(), config().replace("FRENCH", "KLINGON"));
+		restart();
+		say("alice hello world");
+		assertTrue(receives("bob", "<alice> hello world"));
 	}
 }
