@@ -7,8 +7,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
@@ -20,26 +20,19 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 public class TranslatorService {
-	static boolean started;
-
-	public static synchronized void start() throws Exception {
-		if (started)
-			return;
-		started = true;
-		HttpsServer tokens = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+	public static void start() throws Exception {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		HttpsServer tokens = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		tokens.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		tokens.createContext("/v2/OAuth2-13",
 				exchange -> answer(exchange, "{\"access_token\": \"standin\", \"expires_in\": \"600\"}"));
 		tokens.start();
-		HttpServer translate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		HttpServer translate = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 		translate.createContext("/V2/Ajax.svc/Translate", exchange -> {
-			Map<String, String> query = new HashMap<>();
-			for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
-				String[] pair = parameter.split("=", 2);
-				if (pair.length == 2)
-					query.put(pair[0], URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
-			}
-			answer(exchange, JSONValue.toJSONString("[" + query.get("to") + "] " + query.get("text")));
+			Matcher query = Pattern.compile("&to=(.*)&text=(.*)").matcher(exchange.getRequestURI().getRawQuery());
+			query.find();
+			answer(exchange, JSONValue.toJSONString(
+					"[" + query.group(1) + "] " + URLDecoder.decode(query.group(2), StandardCharsets.UTF_8)));
 		});
 		translate.start();
 	}

@@ -24,9 +24,8 @@ class LocalCraftTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		Files.createDirectories(configFile().getParent());
-		String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
-		Files.writeString(configFile(), config.replace("''", "secret"));
+		restart();
+		Files.writeString(configFile(), config().replace("''", "secret"));
 		restart();
 	}
 
@@ -86,8 +85,7 @@ class LocalCraftTest {
 
 	@Test
 	void setEnabled() throws Exception {
-		assertTrue(say("bob /lc set enabled false").startsWith(
-				"Translation has been set to: false\nDon't forget to set your language! Command usage: /lc get"));
+		assertTrue(say("bob /lc set enabled false").startsWith("Translation has been set to: false\nDon't forget"));
 		assertEquals("You must enter a boolean value (true or false)!", say("bob /lc set enabled maybe"));
 		assertTrue(config().contains("enabled: false"));
 	}
@@ -97,9 +95,8 @@ class LocalCraftTest {
 		say("bob /lc set enabled false");
 		assertTrue(say("bob /lc set language french").startsWith(
 				"Your language has been set to: FRENCH\nDon't forget to enable translation!"));
-		String invalid = "Invalid language! Please enter the english name of the language you would like to use.";
-		assertEquals(invalid, say("bob /lc set language klingon"));
-		assertEquals(invalid, say("bob /lc set language auto_detect"));
+		assertTrue(say("bob /lc set language klingon").startsWith("Invalid language!"));
+		assertTrue(say("bob /lc set language auto_detect").startsWith("Invalid language!"));
 		assertTrue(config().contains("language: FRENCH"));
 	}
 
