@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,8 +25,7 @@ public class FileConfiguration {
 	public void save(File file) {
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		file.getParentFile().mkdirs();
-		try (Writer out = new FileWriter(file)) {
+		try (Writer out = new FileWriter(file, StandardCharsets.UTF_8)) {
 			new Yaml(options).dump(root, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

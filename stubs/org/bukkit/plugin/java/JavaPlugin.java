@@ -32,8 +32,10 @@ public class JavaPlugin {
 	}
 
 	public void saveDefaultConfig() {
-		if (!configFile.exists())
+		if (!configFile.exists()) {
+			configFile.getParentFile().mkdirs();
 			new FileConfiguration(getClass().getResourceAsStream("/config.yml")).save(configFile);
+		}
 	}
 
 	public FileConfiguration getConfig() {
