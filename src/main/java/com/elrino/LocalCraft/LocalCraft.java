@@ -69,7 +69,7 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 	}
 
 	@Override
-	public boolean onCommand(CommandSender sender, Command command, String label,
+	public synchronized boolean onCommand(CommandSender sender, Command command, String label,
 			String[] args) {
 
 		if (!(sender instanceof Player) || !command.getName().equalsIgnoreCase("lc"))
@@ -314,9 +314,11 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 
 				String translation = Translate.execute(message,
 						Language.valueOf(toLanguage));
-				config.set("statistics.characterCount",
-						config.getInt("statistics.characterCount") + message.length());
-				saveConfig();
+				synchronized (this) {
+					config.set("statistics.characterCount",
+							config.getInt("statistics.characterCount") + message.length());
+					saveConfig();
+				}
 
 				return translation;
 			} catch (Exception e) {
