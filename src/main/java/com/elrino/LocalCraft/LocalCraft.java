@@ -274,26 +274,28 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 				class PlayerThread implements Runnable {
 					public void run() {
 						String translation = "";
-						if (cache.containsKey(event.getMessage())) {
-							HashMap<String, String> hashMap = cache.get(event.getMessage());
-							if (hashMap.containsKey(config.getString(basePath + ".language")
-									.toUpperCase())) {
-								translation = hashMap.get(config.getString(
-										basePath + ".language").toUpperCase());
+						synchronized (cache) {
+							if (cache.containsKey(event.getMessage())) {
+								HashMap<String, String> hashMap = cache.get(event.getMessage());
+								if (hashMap.containsKey(config.getString(basePath + ".language")
+										.toUpperCase())) {
+									translation = hashMap.get(config.getString(
+											basePath + ".language").toUpperCase());
+								} else {
+									translation = translate(event.getMessage(),
+											config.getString(basePath + ".language").toUpperCase());
+									hashMap.put(config.getString(basePath + ".language")
+											.toUpperCase(), translation);
+								}
 							} else {
 								translation = translate(event.getMessage(),
 										config.getString(basePath + ".language").toUpperCase());
-								hashMap.put(config.getString(basePath + ".language")
+								HashMap<String, String> translationHashMap = new HashMap<String, String>();
+								translationHashMap.put(config.getString(basePath + ".language")
 										.toUpperCase(), translation);
-							}
-						} else {
-							translation = translate(event.getMessage(),
-									config.getString(basePath + ".language").toUpperCase());
-							HashMap<String, String> translationHashMap = new HashMap<String, String>();
-							translationHashMap.put(config.getString(basePath + ".language")
-									.toUpperCase(), translation);
-							cache.put(event.getMessage(), translationHashMap);
+								cache.put(event.getMessage(), translationHashMap);
 
+							}
 						}
 
 						p.sendMessage(formatChatMessage(event.getPlayer(), translation));

@@ -137,9 +137,12 @@ class LocalCraftTest {
 	void chatIsTranslatedForRecipientsWithALanguage() throws Exception {
 		TranslatorService.start();
 		server.console("join carol");
+		server.console("join dave");
 		say("bob /lc set language french");
+		say("dave /lc set language french");
 		assertEquals("<alice> hello world", say("alice hello world"));
-		assertTrue(receives("bob", "<alice> [fr] hello world") && receives("carol", "<alice> hello world"));
+		assertTrue(receives("bob", "<alice> [fr] hello world") && receives("carol", "<alice> hello world")
+				&& receives("dave", "<alice> [fr] hello world"));
 		assertTrue(config().contains("characterCount: 11\n"));
 		Files.writeString(configFile(), config().replace("FRENCH", "KLINGON"));
 		restart();
