@@ -72,9 +72,7 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 	public synchronized boolean onCommand(CommandSender sender, Command command, String label,
 			String[] args) {
 
-		if (!(sender instanceof Player) || !command.getName().equalsIgnoreCase("lc"))
-			;
-		else {
+		if (sender instanceof Player && command.getName().equalsIgnoreCase("lc")) {
 			String basePath = "users." + sender.getName();
 
 			if (!config.contains(basePath + ".enabled"))
