@@ -99,7 +99,7 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 							int characterCount = config.getInt("statistics.characterCount");
 							int characterLimit = config.getInt("statistics.characterLimit");
 							float usagePercentage = (float) characterCount
-									/ (float) characterLimit * 100f;
+									/ characterLimit * 100f;
 
 							if (characterCount < characterLimit)
 								sender.sendMessage(ChatColor.GREEN
@@ -325,7 +325,7 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 				log.severe(e.toString());
 			}
 
-		log.severe("Can't translate \"" + message + "\" to \"" + toLanguage.toString()
+		log.severe("Can't translate \"" + message + "\" to \"" + toLanguage
 				+ "\"!");
 		return message;
 	}
