@@ -300,8 +300,7 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 					}
 
 				}
-				Thread t = new Thread(new PlayerThread());
-				t.start();
+				new Thread(new PlayerThread()).start();
 			} else {
 				p.sendMessage(formatChatMessage(event.getPlayer(), event.getMessage()));
 			}
