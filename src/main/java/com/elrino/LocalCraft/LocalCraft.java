@@ -274,15 +274,15 @@ public final class LocalCraft extends JavaPlugin implements Listener {
 						String translation = "";
 						synchronized (cache) {
 							if (cache.containsKey(event.getMessage())) {
-								HashMap<String, String> hashMap = cache.get(event.getMessage());
-								if (hashMap.containsKey(config.getString(basePath + ".language")
+								HashMap<String, String> translationHashMap = cache.get(event.getMessage());
+								if (translationHashMap.containsKey(config.getString(basePath + ".language")
 										.toUpperCase())) {
-									translation = hashMap.get(config.getString(
+									translation = translationHashMap.get(config.getString(
 											basePath + ".language").toUpperCase());
 								} else {
 									translation = translate(event.getMessage(),
 											config.getString(basePath + ".language").toUpperCase());
-									hashMap.put(config.getString(basePath + ".language")
+									translationHashMap.put(config.getString(basePath + ".language")
 											.toUpperCase(), translation);
 								}
 							} else {
